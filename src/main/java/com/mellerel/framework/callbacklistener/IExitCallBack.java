@@ -1,0 +1,5 @@
+package com.mellerel.framework.callbacklistener;
+
+public interface IExitCallBack {
+	void onFinished(String msg, int statusCode);
+}

@@ -1,0 +1,5 @@
+package com.mellerel.framework.platform;
+
+public interface IVerifyCallBack {
+	void callBack(int ret, String result);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the store's sign-in SDK, written for this project (the real SDK is not available).
+package com.tencent.msdk.api;
+
+public class WakeupRet extends CallbackRet {
+	public String open_id = "";
+}
