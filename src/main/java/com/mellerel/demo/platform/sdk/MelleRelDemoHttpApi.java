@@ -124,16 +124,11 @@ public class MelleRelDemoHttpApi {
 		params.put("data", Base64.encode(MelleRelManager.getInstance().getDeviceData().getBytes()));
     	RequestParams requestParams = new RequestParams();
     	generateParams(requestParams, method, headers, params);
-    	// the request below goes to a fixed address with fixed parameters, not to url/requestParams
-    	String strUrl = "http://203.0.113.10:8084/qpgw-web/json/woa/validate";
-    	RequestParams temp = new RequestParams();
-    	temp.addBodyParameter("sessionId",  "eyJndWlkIjoiY2ZkNWEwZGU0Zjc5NGQyOGJlZmUyMGU2OTQxNTQyM2EiLCJhcHBJZCI6Ijk5MTAwMDMxMiIsIm9wdHlwZSI6MCwic21zQ29kZSI6IjMxOTU0MiIsImhhc1NEQ2FyZCI6MCwiaW1laSI6IjM1NzQxZmY1YzE0Y2NhYWU0ZjU4MDhjMjZmYTA4ZjJiNDUyMzFmZjEyY2U2ZTlkMyIsImVuZHBvaW50T1MiOiJhbmRyb2lkIiwidXVpZCI6ImViZGRjMDI0N2YyNDM4NzNiMGJmMTJhMGE0ODQ1OGRlOTJjMGM4MjBlNGM3YjNkYmQ0MTkyNTQyZWJiMjkzN2MwMWFmZDUwYmIzNjUwYTk5YTA2OWJhZmFkNzliZDE1OSIsImNsaWVudFZlcnNpb24iOiIyLjUuMSIsImFyZWFJZCI6IjEifQ==");
-    	temp.addBodyParameter("phoneInfo",  "123456789012345,123456789012345,taurus");
     	JSONObject json = null;
-        MelleRelLog.d(TAG, "url=" + strUrl + " temp:" + temp.toString());
+        MelleRelLog.d(TAG, "url=" + url + " requestParams:" + requestParams.toString());
         if (mHttpUtils != null) {
 			try {
-				json = mHttpUtils.sendSync(method.toHttpMethod(), strUrl, temp, com.mellerel.framework.util.json.JSONObject.class);
+				json = mHttpUtils.sendSync(method.toHttpMethod(), url, requestParams, com.mellerel.framework.util.json.JSONObject.class);
 			} catch (HttpException e) {
 				e.printStackTrace();
 			}
