@@ -1,6 +1,6 @@
 // Stand-in for the game SDK framework's server, written for this project.
 // A small HTTP server on loopback (JDK com.sun.net.httpserver) that answers
-// GetOrderId, LoginVerify and Other as /tmp/protocol.md describes.
+// GetOrderId (order ids), LoginVerify (login tickets) and Other (coin balance and coin payment).
 package com.mellerel.server;
 
 import com.sun.net.httpserver.HttpExchange;
