@@ -3,6 +3,7 @@ package com.mellerel.framework.util;
 import android.content.Context;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
@@ -12,9 +13,17 @@ public class FileUtil {
 		if (context == null || name == null) {
 			return null;
 		}
-		InputStream in = null;
 		try {
-			in = context.getAssets().open(name);
+			return readStream(context.getAssets().open(name));
+		} catch (Exception e) {
+			MelleRelLog.e("FileUtil", "readFileToString " + name + ": " + e.getMessage());
+			return null;
+		}
+	}
+
+	/** A stream's UTF-8 text; the stream is closed. */
+	public static String readStream(InputStream in) throws IOException {
+		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
 			int n;
@@ -22,16 +31,8 @@ public class FileUtil {
 				out.write(buf, 0, n);
 			}
 			return new String(out.toByteArray(), StandardCharsets.UTF_8);
-		} catch (Exception e) {
-			MelleRelLog.e("FileUtil", "readFileToString " + name + ": " + e.getMessage());
-			return null;
 		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (Exception ignored) {
-				}
-			}
+			in.close();
 		}
 	}
 }

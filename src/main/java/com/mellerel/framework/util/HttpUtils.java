@@ -9,9 +9,7 @@ import com.mellerel.framework.util.http.RequestParams;
 import com.mellerel.framework.util.http.callback.RequestCallBack;
 import com.mellerel.framework.util.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -125,7 +123,7 @@ public class HttpUtils {
 				MelleRelLog.e(TAG, m + " " + url + " -> HTTP " + code);
 				throw new HttpException(code, "HTTP " + code + " " + conn.getResponseMessage());
 			}
-			return parse(readAll(conn.getInputStream()));
+			return parse(FileUtil.readStream(conn.getInputStream()));
 		} catch (IOException | RuntimeException e) {
 			MelleRelLog.e(TAG, m + " " + url + " -> " + e);
 			throw new HttpException(String.valueOf(e.getMessage()), e);
@@ -137,7 +135,7 @@ public class HttpUtils {
 	}
 
 	private static JSONObject parse(String text) {
-		if (text == null || !text.trim().startsWith("{")) {
+		if (!text.trim().startsWith("{")) {
 			return null;
 		}
 		try {
@@ -145,23 +143,6 @@ public class HttpUtils {
 		} catch (JSONException e) {
 			MelleRelLog.e(TAG, "not JSON: " + e.getMessage());
 			return null;
-		}
-	}
-
-	private static String readAll(InputStream in) throws IOException {
-		if (in == null) {
-			return null;
-		}
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			return new String(out.toByteArray(), StandardCharsets.UTF_8);
-		} finally {
-			in.close();
 		}
 	}
 
