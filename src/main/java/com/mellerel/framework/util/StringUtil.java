@@ -1,6 +1,6 @@
 package com.mellerel.framework.util;
 
-import android.util.Base64;
+import com.mellerel.framework.util.crypt.Base64;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -30,6 +30,6 @@ public class StringUtil {
 		if (str == null) {
 			return "";
 		}
-		return Base64.encodeToString(str.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+		return Base64.encode(str.getBytes(StandardCharsets.UTF_8));
 	}
 }
