@@ -423,6 +423,7 @@ public class YybMellerelImpl extends MelleRelPlatformTemplate {
 					switch (falg) {
 					case INIT_FLAG:
 						localLogin(gameData, null);
+						_callBackListenerManager.callPayResult("消费失败！未登录", -11409);
 						break;
 					default:
 						_callBackListenerManager.callPayResult("pay in init error", -11404);
@@ -432,6 +433,7 @@ public class YybMellerelImpl extends MelleRelPlatformTemplate {
 			});
 		} else if (!islogin) {
 			localLogin(gameData, null);
+			_callBackListenerManager.callPayResult("消费失败！未登录", -11409);
 		} else if (isinit&&islogin) {
 			localPay(amount, productId, productName, productDesc, pointRate, pointName, orderTitle, customData, channelId, gameData);
 		}
@@ -994,7 +996,7 @@ public class YybMellerelImpl extends MelleRelPlatformTemplate {
 			MelleRelLog.e(TAG, String.format(Locale.CHINA, "OnCrashExtMessageNotify called"));
 			// 返回崩溃时附带上报的额外信息
 			Date nowTime = new Date();
-			SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			return "new Upload extra crashing message for rqd1.7.8 on " + time.format(nowTime);
 		}
 		

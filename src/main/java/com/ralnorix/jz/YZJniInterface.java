@@ -158,6 +158,7 @@ public class YZJniInterface {
 							if (bSwitchUserFlag) {
 								//SDK注销成功之后 弹出登录框
 								Log.i("FG", "switch account logout success..");
+								bSwitchUserFlag = false;
 								Login();
 							}else {
 								switch (logoutType) {

@@ -159,6 +159,13 @@ public class LoginTest extends GameTestBase {
 		click(WX);
 		assertEquals(2, count("login: 1"));
 		assertEquals(0, isQQ());
+		// a later plain logout is handled as one: the dialog only after message 3
+		YZJniInterface.logout();
+		idle();
+		assertFalse(dialog().isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		idle();
+		assertTrue(dialog().isShowing());
 	}
 
 	@Test
