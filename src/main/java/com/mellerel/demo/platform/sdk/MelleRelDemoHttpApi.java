@@ -2,15 +2,19 @@ package com.mellerel.demo.platform.sdk;
 
 import android.text.TextUtils;
 
+import com.mellerel.framework.ErrorCode;
 import com.mellerel.framework.IHttpRequestJsonCallBack;
 import com.mellerel.framework.MelleRelHttpApi;
 import com.mellerel.framework.MelleRelManager;
 import com.mellerel.framework.MelleRelPublicVariables;
 import com.mellerel.framework.util.HttpUtils;
 import com.mellerel.framework.util.MelleRelLog;
+import com.mellerel.framework.util.StringUtil;
 import com.mellerel.framework.util.crypt.Base64;
 import com.mellerel.framework.util.exception.HttpException;
+import com.mellerel.framework.util.http.HttpHandler;
 import com.mellerel.framework.util.http.RequestParams;
+import com.mellerel.framework.util.http.callback.RequestCallBack;
 import com.mellerel.framework.util.json.JSONObject;
 
 import java.util.ArrayList;
@@ -24,7 +28,7 @@ import org.json.JSONException;
 public class MelleRelDemoHttpApi {
     private static final String TAG = MelleRelDemoHttpApi.class.getSimpleName();
     private HttpUtils mHttpUtils = null;
-    private com.mellerel.framework.util.http.HttpHandler<com.mellerel.framework.util.json.JSONObject> mHandler = null;
+    private HttpHandler<JSONObject> mHandler = null;
 
     public MelleRelDemoHttpApi() {
         mHttpUtils = new HttpUtils(MelleRelPublicVariables.httpTimeOut);
@@ -40,7 +44,7 @@ public class MelleRelDemoHttpApi {
         MelleRelLog.d(TAG, "url=" + url + " requestParams:" + requestParams.toString());
 
         if (mHttpUtils != null) {
-            mHandler = mHttpUtils.send(method.toHttpMethod(), url, requestParams, new com.mellerel.framework.util.http.callback.RequestCallBack<com.mellerel.framework.util.json.JSONObject>() {
+            mHandler = mHttpUtils.send(method.toHttpMethod(), url, requestParams, new RequestCallBack<JSONObject>() {
 
                 @Override
                 public void onCancelled() {
@@ -48,13 +52,13 @@ public class MelleRelDemoHttpApi {
                 }
 
                 @Override
-                public void onSuccess(com.mellerel.framework.util.json.JSONObject response) {
+                public void onSuccess(JSONObject response) {
                     org.json.JSONObject obj = null;
                     if (response == null) {
                         MelleRelLog.d(TAG, "response=null");
                         try {
                             obj = new org.json.JSONObject();
-                            obj.put("status", com.mellerel.framework.ErrorCode.ERROR_HTTP_JSON);
+                            obj.put("status", ErrorCode.ERROR_HTTP_JSON);
                             obj.put("msg", "http请求成功,但是返回的数据生成json失败,返回的response=null");
                             MelleRelLog.d(TAG, obj.toString());
                         } catch (JSONException e1) {
@@ -67,7 +71,7 @@ public class MelleRelDemoHttpApi {
                         } catch (JSONException e1) {
                             try {
                                 obj = new org.json.JSONObject();
-                                obj.put("status", com.mellerel.framework.ErrorCode.ERROR_HTTP_JSON);
+                                obj.put("status", ErrorCode.ERROR_HTTP_JSON);
                                 obj.put("msg", "http请求成功,但是返回的数据生成json失败");
                                 MelleRelLog.d(TAG, obj.toString());
                             } catch (JSONException e2) {
@@ -86,7 +90,7 @@ public class MelleRelDemoHttpApi {
                 public void onFailure(HttpException error, String msg) {
                     try {
                         org.json.JSONObject obj = new org.json.JSONObject();
-                        obj.put("status", com.mellerel.framework.ErrorCode.ERROR_HTTP);
+                        obj.put("status", ErrorCode.ERROR_HTTP);
                         obj.put("desc", msg);
                         MelleRelLog.d(TAG, obj.toString() + ", " + toString());
                         if (callBack != null) {
@@ -102,7 +106,7 @@ public class MelleRelDemoHttpApi {
         } else {
             try {
                 org.json.JSONObject obj = new org.json.JSONObject();
-                obj.put("status", com.mellerel.framework.ErrorCode.ERROR_NOT_INIT_HTTP);
+                obj.put("status", ErrorCode.ERROR_NOT_INIT_HTTP);
                 obj.put("desc", "not init http");
                 MelleRelLog.d(TAG, obj.toString());
                 if (callBack != null) {
@@ -128,15 +132,15 @@ public class MelleRelDemoHttpApi {
         MelleRelLog.d(TAG, "url=" + url + " requestParams:" + requestParams.toString());
         if (mHttpUtils != null) {
 			try {
-				json = mHttpUtils.sendSync(method.toHttpMethod(), url, requestParams, com.mellerel.framework.util.json.JSONObject.class);
+				json = mHttpUtils.sendSync(method.toHttpMethod(), url, requestParams, JSONObject.class);
 			} catch (HttpException e) {
 				e.printStackTrace();
 			}
         }
         
         if (json == null) {
-        	json = new com.mellerel.framework.util.json.JSONObject();
-        	json.put("status", com.mellerel.framework.ErrorCode.ERROR_HTTP);
+        	json = new JSONObject();
+        	json.put("status", ErrorCode.ERROR_HTTP);
 			json.put("desc", "http error");
 		}
         MelleRelLog.d(TAG, json.toString());
@@ -154,7 +158,7 @@ public class MelleRelDemoHttpApi {
         if (object == null) {
         	try {
         		object = new org.json.JSONObject();
-        		object.put("status", com.mellerel.framework.ErrorCode.ERROR_HTTP);
+        		object.put("status", ErrorCode.ERROR_HTTP);
         		object.put("desc", "http error");
         	} catch (JSONException e) {
 				e.printStackTrace();
@@ -211,7 +215,7 @@ public class MelleRelDemoHttpApi {
         Collections.sort(infoIds, new Comparator<Map.Entry<String, String>>() {
             public int compare(Map.Entry<String, String> o1,
                     Map.Entry<String, String> o2) {
-                return ((o1.getKey()).toString().compareTo(o2.getKey()));
+                return o1.getKey().compareTo(o2.getKey());
             }
         });
 
@@ -229,7 +233,7 @@ public class MelleRelDemoHttpApi {
         }
 
         if (!TextUtils.isEmpty(paramStr)) {
-            paramStr = com.mellerel.framework.util.StringUtil.MD5(paramStr + paramMap.get("sign_key"));
+            paramStr = StringUtil.MD5(paramStr + paramMap.get("sign_key"));
         }
 
         return paramStr;
