@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.mellerel.framework.CallBackListenerManager;
+import com.mellerel.framework.ErrorCode;
 import com.mellerel.framework.IHttpRequestJsonCallBack;
 import com.mellerel.framework.MelleRelHttpApi;
 import com.mellerel.framework.MelleRelManager;
@@ -69,7 +70,6 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -131,7 +131,7 @@ public class YybMellerelImpl extends MelleRelPlatformTemplate {
 			@Override
 			public void OnFinished(int falg) {
 				if (falg == INIT_FLAG) {
-				_callBackListenerManager.callPlatformInitResult("", 1);
+				_callBackListenerManager.callPlatformInitResult("", ErrorCode.SUCCESS);
 					checkVersion();
 			} else {
 				_callBackListenerManager.callPlatformInitResult("", -11406);
@@ -201,7 +201,7 @@ public class YybMellerelImpl extends MelleRelPlatformTemplate {
 		MelleRelLog.e(TAG,  "checkVersion");
 		act_.runOnUiThread(new Runnable() {
 			public void run() {
-				_callBackListenerManager.callCheckVersionResult("", 1, 102);
+				_callBackListenerManager.callCheckVersionResult("", ErrorCode.SUCCESS, 102);
 			}
 		});
 	}
@@ -387,7 +387,7 @@ public class YybMellerelImpl extends MelleRelPlatformTemplate {
 	public void logout(GameData gameData) {
 		MelleRelLog.e(TAG,  "logout");	
 		WGPlatform.WGLogout();
-		_callBackListenerManager.callLogoutResult("", 1,
+		_callBackListenerManager.callLogoutResult("", ErrorCode.SUCCESS,
 				109);
 		islogin = false;
 	}
@@ -461,7 +461,7 @@ public class YybMellerelImpl extends MelleRelPlatformTemplate {
 					@Override
 					public void callBack(int code, String msg,String orderId) {
 						if (code == 1) {
-							_callBackListenerManager.callGetOrderIdSuccessResult(msg, 1, orderId);
+							_callBackListenerManager.callGetOrderIdSuccessResult(msg, ErrorCode.SUCCESS, orderId);
 							if (_sdkConfig.getMapByName(jarname).get("debugenable").equals("true")) //测试环境
 							{	try {
 								url = MelleRelPublicVariables.ONESDK_URL_BASE_TEST_HTTPS +"Other";
@@ -663,7 +663,7 @@ public class YybMellerelImpl extends MelleRelPlatformTemplate {
 								e.printStackTrace();
 							}
 							if (status == 1) {
-								CallBackListenerManager.getInstance().callPayResult("购买成功！",1);
+								CallBackListenerManager.getInstance().callPayResult("购买成功！", ErrorCode.SUCCESS);
 								Toast.makeText(act_,"购买成功！", Toast.LENGTH_LONG).show();
 							} else {
 								if(ispayover){
@@ -738,7 +738,7 @@ public class YybMellerelImpl extends MelleRelPlatformTemplate {
 								e.printStackTrace();
 							}
 							if (status == 1) {
-								CallBackListenerManager.getInstance().callPayResult("购买成功！",1);
+								CallBackListenerManager.getInstance().callPayResult("购买成功！", ErrorCode.SUCCESS);
 								Toast.makeText(act_,"购买成功！", Toast.LENGTH_LONG).show();
 							} else {
 								if(ispayover){
@@ -859,7 +859,7 @@ public class YybMellerelImpl extends MelleRelPlatformTemplate {
 				if(isqucklogin) {
 				switch (loginMode) {
 				case 1:
-					_callBackListenerManager.callLoginResult(logoParam, 1);
+					_callBackListenerManager.callLoginResult(logoParam, ErrorCode.SUCCESS);
 					break;
 				case 2:
 					MelleRelComImpl.loginVerify("", logoParam, new IVerifyCallBack() {							
@@ -869,7 +869,7 @@ public class YybMellerelImpl extends MelleRelPlatformTemplate {
 							if (ret != 1) {
 								CallBackListenerManager.getInstance().callLoginResult(result, -11401);
 							} else {
-								CallBackListenerManager.getInstance().callLoginResult(result,1);
+								CallBackListenerManager.getInstance().callLoginResult(result, ErrorCode.SUCCESS);
 							}
 						}
 					});		
@@ -993,7 +993,7 @@ public class YybMellerelImpl extends MelleRelPlatformTemplate {
 	
 		@Override
 		public String OnCrashExtMessageNotify() {
-			MelleRelLog.e(TAG, String.format(Locale.CHINA, "OnCrashExtMessageNotify called"));
+			MelleRelLog.e(TAG, "OnCrashExtMessageNotify called");
 			// 返回崩溃时附带上报的额外信息
 			Date nowTime = new Date();
 			SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -1105,14 +1105,13 @@ public class YybMellerelImpl extends MelleRelPlatformTemplate {
         // 排序
         Collections.sort(infoIds, new Comparator<Map.Entry<String, String>>() { 
             public int compare(Map.Entry<String, String> o1, Map.Entry<String, String> o2) { 
-                return (o1.getKey().toString()).compareTo(o2.getKey()); 
+                return o1.getKey().compareTo(o2.getKey()); 
             } 
         });
 
         // 拼接参数
         String paramStr =  ""; 
         for (int i = 0; i < infoIds.size(); i++) { 
-        	infoIds.get(i).toString(); 
             if(paramStr.isEmpty()){              
             	paramStr += String.format("%s=%s", infoIds.get(i).getKey(),infoIds.get(i).getValue());
             }else{
@@ -1278,7 +1277,7 @@ public class YybMellerelImpl extends MelleRelPlatformTemplate {
 
 	@Override
 	public void callOtherFunction(String functionName, String functionParam) {
-		CallBackListenerManager.getInstance().callOtherFunctionResult(functionName, functionParam, 1);
+		CallBackListenerManager.getInstance().callOtherFunctionResult(functionName, functionParam, ErrorCode.SUCCESS);
 	}
 
 
