@@ -46,7 +46,7 @@ public class YZJniInterface {
 			final float price,final String productId,final String productName,final String productDesc,final String callBackUrl, final String extra
 			){
     	String extStr = getExt1Config();
-    	Log.i("FG", "extStr = "+extStr.toString());
+    	Log.i("FG", "extStr = "+extStr);
     	String extConfigStr = extStr.split("\\|")[0];
     	Log.i("FG", "extConfigStr = "+extConfigStr);
     	if (extConfigStr.isEmpty() || extConfigStr.equals("")) {
@@ -274,8 +274,7 @@ public class YZJniInterface {
 	}
 	
 	public static String getExt1Config(){
-		String strExt1 = MelleRelOpenApi.getInstance().getPlatformConfig(MelleRelPublicVariables.EXT, "0");
-		return strExt1;
+		return MelleRelOpenApi.getInstance().getPlatformConfig(MelleRelPublicVariables.EXT, "0");
 	}
 	
 	public static String getLoginData(){
