@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-// starts the server where the config points and the game's MainActivity, as the program joins them
+// starts the server where the config points and the game's MainActivity
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameTestBase {
 	protected MelleRelServer server;

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-// jobs 2 to 4: login dialog, sign-in, verify at the server, logout and switch account
+// login dialog, sign-in, verify at the server, logout and switch account
 public class LoginTest extends GameTestBase {
 	private static final int CLOSE = 1, QQ = 2, WX = 3;
 

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-// job 1: the start inits the framework and its plug-in; the README's start command runs this
+// the start inits the framework and its plug-in; the README's start command runs this
 public class MainActivityInitTest extends GameTestBase {
 	@Test
 	public void startInitsThePlugin() {

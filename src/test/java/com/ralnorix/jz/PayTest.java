@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-// job 5: pay from the engine's call to the game's pay listener
+// pay from the engine's call to the game's pay listener
 public class PayTest extends GameTestBase {
 	private Dialog loginDialog;
 

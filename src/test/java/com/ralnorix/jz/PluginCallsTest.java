@@ -31,8 +31,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-// jobs 6 to 10: game events, float window, forum, wake-up and lifecycle, exit and other functions
-public class PluginJobsTest extends GameTestBase {
+// game events, float window, forum, wake-up and lifecycle, exit and other functions
+public class PluginCallsTest extends GameTestBase {
 	// the plug-in, recording the game events that reach it (the role id of the data they bring)
 	static class Recorder extends YybMellerelImpl {
 		final List<String> seen = new ArrayList<String>();

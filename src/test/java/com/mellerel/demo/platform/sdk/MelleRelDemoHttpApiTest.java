@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-// job 11: send / sendSync / cancelHttp against a loopback server; MelleRelHttpApi's url list
+// send / sendSync / cancelHttp against a loopback server; MelleRelHttpApi's url list
 @RunWith(RobolectricTestRunner.class)
 public class MelleRelDemoHttpApiTest {
 	// one request as the server saw it: method, path, query, form body, header X-Test
